@@ -73,7 +73,7 @@ public final class PlateformSettings extends IPUIPlugin
 
     @Override
     public void onEnable() {
-
+        paramManager = new ParamManager(ip);
     }
         
     

@@ -1,0 +1,5 @@
+// Stand-in for the host program, which cannot be had here: a marker interface.
+package com.st.microxplorer.mcu;
+
+public interface McuChangeEvents {
+}
