@@ -178,9 +178,9 @@ public final class PlateformSettings extends IPUIPlugin
         if ((oldObj instanceof String)) {
             ipName=(String) oldObj;
         }else if ((oldObj instanceof ArrayList<?>)) {
-            ArrayList<String> s=(ArrayList<String>) oldObj;
-            if (!s.isEmpty())
-                ipName=(String) s.get(0);
+            ArrayList<String> ipNames=(ArrayList<String>) oldObj;
+            if (!ipNames.isEmpty())
+                ipName=ipNames.get(0);
         }
     	
     	Middleware mw=null;
