@@ -491,9 +491,7 @@ public final class PlateformSettings extends IPUIPlugin
     }
     
     private boolean checkContextChange(String ipInstance) {
-   	 	boolean result=false;
-
-   	 	return result;
+   	 	return false;
    }
 
     
@@ -519,8 +517,7 @@ public final class PlateformSettings extends IPUIPlugin
 
     	// The reset below happens only when the loop stopped on status 2; with no middleware at
     	// all, mw stays null and the status stays -1, so nothing is reset.
-    	boolean result=updateMiddlewareStatusUponStatus(mw,oldIpName,oldIpMode,oldIpInstance,bspIpStatus,2);
-        return result;
+    	return updateMiddlewareStatusUponStatus(mw,oldIpName,oldIpMode,oldIpInstance,bspIpStatus,2);
     }
 
     private boolean isMiddleWareModeConfigValid(String ipName,String ipMode,String ipInstance) {
@@ -548,8 +545,7 @@ public final class PlateformSettings extends IPUIPlugin
             }
         }
 
-        boolean result=updateMiddlewareStatusUponStatus(mw,ipName,ipMode,ipInstance,bspIpStatus,0);
-        return result;
+        return updateMiddlewareStatusUponStatus(mw,ipName,ipMode,ipInstance,bspIpStatus,0);
     }
 
     private boolean updateMiddlewareStatusUponStatus(Middleware middleware,String ipName,String ipMode,String ipInstance,int status,int failingStatus) {
