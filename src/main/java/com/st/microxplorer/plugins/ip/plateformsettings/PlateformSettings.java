@@ -340,6 +340,9 @@ public final class PlateformSettings extends IPUIPlugin
                     break;
 
                 case "EventMxSystemCloseProject":
+                    // The closed project's views must stop observing the model too.
+                    for (UIBspDriver view : views.values())
+                        this.model.removeObserver(view);
                     views.clear();
                     break;
                     

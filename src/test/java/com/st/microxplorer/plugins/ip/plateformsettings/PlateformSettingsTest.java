@@ -238,9 +238,13 @@ public class PlateformSettingsTest {
 
     @Test
     public void projectCloseClearsTheViews() {
-        view(sensor);
+        Component view = view(sensor);
         MicroXplorer.command("EventMxSystemCloseProject");
         assertEquals("", run("EventMcuSetIPParameter sensor"));
+        // A closed project's view no longer follows the model.
+        mcu.getIP("SPI2").getModesSet().add(new Mode("Master"));
+        MicroXplorer.command("EventMcuAddThirdParty");
+        assertFalse(items(box(view, 1)).contains("SPI2:SPI_Master"));
     }
 
     @Test
